@@ -1,0 +1,8 @@
+// Stand-in for Fabric API's data generation entrypoint and generator.
+package net.fabricmc.fabric.api.datagen.v1
+
+interface DataGeneratorEntrypoint {
+    fun onInitializeDataGenerator(fabricDataGenerator: FabricDataGenerator)
+}
+
+class FabricDataGenerator
