@@ -34,8 +34,8 @@ object Host {
 
     fun player() = connection?.field_14140 ?: error("no player has joined")
 
-    fun hurt(entity: class_1309, amount: Float, type: String): Boolean {
-        val allowed = ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(entity, class_1282(type), amount)
+    fun hurt(entity: class_1309, amount: Float): Boolean {
+        val allowed = ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(entity, class_1282(), amount)
         if (allowed) entity.method_6033(entity.health - amount)
         return allowed
     }
@@ -46,7 +46,7 @@ object Host {
             "join" -> join()
             "key" -> key(words[1].toInt())
             "tick" -> state(player().also { ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server) })
-            "hurt" -> (if (hurt(player(), words[1].toFloat(), words.getOrElse(2) { "generic" })) "damage allowed, " else "damage refused, ") + state(player())
+            "hurt" -> (if (hurt(player(), words[1].toFloat())) "damage allowed, " else "damage refused, ") + state(player())
             "food" -> state(player().apply { hunger.food = words[1].toInt() })
             "fire" -> state(player().apply { fire = words[1].toInt() })
             "air" -> state(player().apply { air = words[1].toInt() })

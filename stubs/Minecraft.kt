@@ -71,9 +71,7 @@ class class_1293(val type: class_1291, val duration: Int, val amplifier: Int, va
     override fun toString() = "$type $amplifier ${duration}t"
 }
 
-class class_1282(private val name: String) {
-    fun method_5525() = name
-}
+class class_1282
 
 class class_3244(val server: MinecraftServer, val field_14140: class_3222, val client: class_310)
 

@@ -31,8 +31,8 @@ class ImmortalityToggleTest {
     }
 
     @Test fun damage() {
-        assertContains(run("join", "key 297", "hurt 5 outOfWorld"), "damage refused, health 20.0")
-        assertTrue(Host.hurt(class_1309(), 5f, "generic"))
+        assertContains(run("join", "key 297", "hurt 5"), "damage refused, health 20.0")
+        assertTrue(Host.hurt(class_1309(), 5f))
     }
 
     @Test fun tick() {

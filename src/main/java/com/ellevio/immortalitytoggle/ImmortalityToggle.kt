@@ -67,14 +67,9 @@ class ImmortalityToggle : ModInitializer {
         }
 
         // Prevent all damage for immortal players
-        ServerLivingEntityEvents.ALLOW_DAMAGE.register { entity, source, _ ->
+        ServerLivingEntityEvents.ALLOW_DAMAGE.register { entity, _, _ ->
             if (entity is class_3222 && IMMORTAL_PLAYERS.contains(entity)) {
-                val isOutOfWorld = source.method_5525() == "outOfWorld"
-                if (isOutOfWorld) {
-                    false
-                } else {
-                    false
-                }
+                false
             } else {
                 true
             }
