@@ -23,7 +23,7 @@ class ImmortalityToggleClient : ClientModInitializer {
     private var isImmortal = false
     private var isModEnabled = false
     companion object {
-        private const val KEY_MAINKEY = "Toggle Immortality"
+        private const val KEY_NAME = "Toggle Immortality"
         private const val KEY_CATEGORY = "Immortality Toggle"
         private const val DEFAULT_KEY = 297
 
@@ -57,7 +57,7 @@ class ImmortalityToggleClient : ClientModInitializer {
     override fun onInitializeClient() {
         // Register key binding
         toggleKey = KeyBindingHelper.registerKeyBinding(class_304(
-            KEY_MAINKEY,
+            KEY_NAME,
             class_3675.class_307.field_1668,
             DEFAULT_KEY,
             KEY_CATEGORY
